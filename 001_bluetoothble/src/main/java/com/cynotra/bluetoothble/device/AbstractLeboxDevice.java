@@ -5,11 +5,11 @@ import com.cynotra.bluetoothble.bluetooth.BleConnection;
 import com.cynotra.bluetoothble.bluetooth.MultipleBluetoothController;
 import com.cynotra.bluetoothble.bluetooth.SplitWriter;
 import com.cynotra.bluetoothble.bean.DeviceBean;
-import com.cynotra.bluetoothble.callback.LeboxNotifyCallback;
+import com.cynotra.bluetoothble.callback.LeboxInternalNotifyCallback;
 import com.cynotra.bluetoothble.callback.LeboxWriteCallback;
 import com.cynotra.bluetoothble.exception.LeboxException;
 import com.cynotra.bluetoothble.exception.OtherException;
-import com.cynotra.bluetoothble.utils.LogUtils;
+import com.cynotra.bluetoothble.utils.BleLog;
 
 /**
  * Base Lebox device: writes commands to the connected box and receives its notifications.<br>
@@ -48,22 +48,22 @@ public abstract class AbstractLeboxDevice implements ILeboxDevice {
             throw new IllegalArgumentException("LeboxWriteCallback can not be Null!");
         }
         if (data == null) {
-            LogUtils.error("data is Null!");
+            BleLog.d("data is Null!");
             callback.onWriteFailure(new OtherException("data is Null!"));
             return;
         }
         // Only a warning: with split off the data is still sent whole and relies on a larger MTU.
         if (data.length > 20) {
-            LogUtils.warn("Be careful: data's length beyond 20! Ensure MTU higher than 23, or use spilt write!");
+            BleLog.w("Be careful: data's length beyond 20! Ensure MTU higher than 23, or use spilt write!");
         }
         MultipleBluetoothController mBluetoothController = getMultipleController();
-        BleConnection bleConnection = mBluetoothController.getBleConnection(getConnectedDevice2());
+        BleConnection bleConnection = mBluetoothController.getConnection(getConnectedDevice2());
         if (bleConnection != null) {
             // 20 bytes is the payload of the default ATT MTU of 23 minus its 3 byte header.
             if (split && data.length > 20) {
                 new SplitWriter().splitWrite(bleConnection, getServiceUuid(), getWriteUuid(), data, callback);
             } else {
-                bleConnection.createConnector()
+                bleConnection.newConnector()
                         .withUuid(getServiceUuid(), getWriteUuid())
                         .writeCharacteristic(data, callback, getWriteUuid());
             }
@@ -73,7 +73,7 @@ public abstract class AbstractLeboxDevice implements ILeboxDevice {
     }
 
     public void startNotify() {
-        LeboxNotifyCallback callback = new LeboxNotifyCallback() {
+        LeboxInternalNotifyCallback callback = new LeboxInternalNotifyCallback() {
             @Override
             public void onNotifySuccess() {
             }
@@ -95,9 +95,9 @@ public abstract class AbstractLeboxDevice implements ILeboxDevice {
             }
         };
         MultipleBluetoothController mBluetoothController = getMultipleController();
-        BleConnection bleConnection = mBluetoothController.getBleConnection(getConnectedDevice2());
+        BleConnection bleConnection = mBluetoothController.getConnection(getConnectedDevice2());
         if (bleConnection != null) {
-            bleConnection.createConnector()
+            bleConnection.newConnector()
                     .withUuid(getServiceUuid(), getNotifyUuid())
                     .enableCharacteristicNotify(callback, getNotifyUuid());
             return;
@@ -109,13 +109,13 @@ public abstract class AbstractLeboxDevice implements ILeboxDevice {
 
     public void stopNotify() {
         MultipleBluetoothController mBluetoothController = getMultipleController();
-        BleConnection bleConnection = mBluetoothController.getBleConnection(getConnectedDevice2());
+        BleConnection bleConnection = mBluetoothController.getConnection(getConnectedDevice2());
         if (bleConnection == null) {
             return;
         }
         // The notify callback is only removed when disabling succeeds; otherwise it stays
         // registered.
-        if (bleConnection.createConnector()
+        if (bleConnection.newConnector()
                 .withUuid(getServiceUuid(), getNotifyUuid())
                 .disableCharacteristicNotify()) {
             bleConnection.removeNotifyCallback(getNotifyUuid());

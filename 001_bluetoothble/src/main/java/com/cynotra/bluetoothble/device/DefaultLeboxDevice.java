@@ -1,9 +1,17 @@
 package com.cynotra.bluetoothble.device;
 
 import com.cynotra.bluetoothble.callback.LeboxAlarmCallback;
+import com.cynotra.bluetoothble.callback.LeboxBatteryCallback;
 import com.cynotra.bluetoothble.callback.LeboxBeepKindCallback;
+import com.cynotra.bluetoothble.callback.LeboxBindCallback;
+import com.cynotra.bluetoothble.callback.LeboxBoxInfoCallback;
+import com.cynotra.bluetoothble.callback.LeboxBoxVersionCodeCallback;
+import com.cynotra.bluetoothble.callback.LeboxBoxVersionDateCallback;
 import com.cynotra.bluetoothble.callback.LeboxListenerCallback;
+import com.cynotra.bluetoothble.callback.LeboxNotifyCallback;
+import com.cynotra.bluetoothble.callback.LeboxSetParamCallback;
 import com.cynotra.bluetoothble.callback.LeboxTimeFormatCallback;
+import com.cynotra.bluetoothble.callback.LeboxUnBindCallback;
 import com.cynotra.bluetoothble.callback.LeboxVolumeCallback;
 import com.cynotra.bluetoothble.callback.LeboxWriteCallback;
 import com.cynotra.bluetoothble.exception.LeboxException;
@@ -29,6 +37,12 @@ public class DefaultLeboxDevice extends AbstractLeboxDevice {
     private final ArrayList<LeboxAlarmCallback> alarmCallbacks =
             new ArrayList<>();
 
+    /**
+     * Answers the second generation's members, and gets each notification that no branch here
+     * matches so that their replies reach it.
+     */
+    private final LeboxDeviceOne leboxDeviceOne = new LeboxDeviceOne();
+
     private byte[] packCommand(byte cmd, byte[] data) {
         return HexUtil.packCMD(cmd, data);
     }
@@ -43,6 +57,16 @@ public class DefaultLeboxDevice extends AbstractLeboxDevice {
     @Override
     public void clearDataChangeListener() {
         this.dataChangeListener = null;
+    }
+
+    @Override
+    public void setDataNotifyListener(LeboxNotifyCallback callback) {
+        leboxDeviceOne.setDataNotifyListener(callback);
+    }
+
+    @Override
+    public void clearDataNotifyListener() {
+        leboxDeviceOne.clearDataNotifyListener();
     }
 
     @Override
@@ -91,37 +115,37 @@ public class DefaultLeboxDevice extends AbstractLeboxDevice {
             }
         } else if (cmd == (byte) 0x1A && alarmCallbacks.size() > 0) {
             // get alarm callback
-            int hour = (data[0] & 0x1f);
-            int day = (data[0] & 0xf0) >> 5;
-            byte minute = data[1];
+            int hour = (realData[0] & 0x1f);
+            int day = (realData[0] & 0xf0) >> 5;
+            byte minute = realData[1];
             // Alarms one to five report without removing the callback, so the request stays
             // pending for the remaining alarms.
             alarmCallbacks.get(0).onReadSuccess(1, day, hour, minute);
         } else if (cmd == (byte) 0x2A && alarmCallbacks.size() > 0) {
-            int hour = (data[0] & 0x1f);
-            int day = (data[0] & 0xf0) >> 5;
-            byte minute = data[1];
+            int hour = (realData[0] & 0x1f);
+            int day = (realData[0] & 0xf0) >> 5;
+            byte minute = realData[1];
             alarmCallbacks.get(0).onReadSuccess(2, day, hour, minute);
         } else if (cmd == (byte) 0x3A && alarmCallbacks.size() > 0) {
-            int hour = (data[0] & 0x1f);
-            int day = (data[0] & 0xf0) >> 5;
-            byte minute = data[1];
+            int hour = (realData[0] & 0x1f);
+            int day = (realData[0] & 0xf0) >> 5;
+            byte minute = realData[1];
             alarmCallbacks.get(0).onReadSuccess(3, day, hour, minute);
         } else if (cmd == (byte) 0x4A && alarmCallbacks.size() > 0) {
-            int hour = (data[0] & 0x1f);
-            int day = (data[0] & 0xf0) >> 5;
-            byte minute = data[1];
+            int hour = (realData[0] & 0x1f);
+            int day = (realData[0] & 0xf0) >> 5;
+            byte minute = realData[1];
             alarmCallbacks.get(0).onReadSuccess(4, day, hour, minute);
         } else if (cmd == (byte) 0x5A && alarmCallbacks.size() > 0) {
-            int hour = (data[0] & 0x1f);
-            int day = (data[0] & 0xf0) >> 5;
-            byte minute = data[1];
+            int hour = (realData[0] & 0x1f);
+            int day = (realData[0] & 0xf0) >> 5;
+            byte minute = realData[1];
             alarmCallbacks.get(0).onReadSuccess(5, day, hour, minute);
         } else if (cmd == (byte) 0x6A && alarmCallbacks.size() > 0) {
             // last alarm: the pending request is done
-            int hour = (data[0] & 0x1f);
-            int day = (data[0] & 0xf0) >> 5;
-            byte minute = data[1];
+            int hour = (realData[0] & 0x1f);
+            int day = (realData[0] & 0xf0) >> 5;
+            byte minute = realData[1];
             synchronized (alarmCallbacks) {
                 alarmCallbacks.get(0).onReadSuccess(6, day, hour, minute);
                 alarmCallbacks.remove(0);
@@ -135,6 +159,7 @@ public class DefaultLeboxDevice extends AbstractLeboxDevice {
                     listener.onDataChangeNotify(cmd, realData);
                 }
             }
+            leboxDeviceOne.onNotifySuccess(data);
         }
 
     }
@@ -170,9 +195,8 @@ public class DefaultLeboxDevice extends AbstractLeboxDevice {
             // list.
             beepKindCallbacks.add(callback);
         }
-        // This read request uses 0x23, the same command as setBeepKind with kind 0, while the
-        // reply is matched on 0x22.
-        byte[] cmd = packCommand((byte) 0x23, new byte[]{0x00, 0x00});
+        // The read command is 0x22, the command its reply is matched on.
+        byte[] cmd = packCommand((byte) 0x22, new byte[]{0x00, 0x00});
         writeData(cmd, new LeboxWriteCallback() {
             @Override
             public void onWriteSuccess(int current, int total, byte[] justWrite) {
@@ -356,6 +380,56 @@ public class DefaultLeboxDevice extends AbstractLeboxDevice {
 
             }
         });
+    }
+
+    @Override
+    public void getBoxInfo(LeboxBoxInfoCallback callback) {
+        leboxDeviceOne.getBoxInfo(callback);
+    }
+
+    @Override
+    public void muteBox(LeboxSetParamCallback callback) {
+        leboxDeviceOne.muteBox(callback);
+    }
+
+    @Override
+    public void setAlarm(int index, int minutes, int hour, LeboxWriteCallback callback) {
+        leboxDeviceOne.setAlarm(index, minutes, hour, callback);
+    }
+
+    @Override
+    public void deleteAlarm(int index, LeboxWriteCallback callback) {
+        leboxDeviceOne.deleteAlarm(index, callback);
+    }
+
+    @Override
+    public void bindBox(LeboxBindCallback callback) {
+        leboxDeviceOne.bindBox(callback);
+    }
+
+    @Override
+    public void unBindBox(LeboxUnBindCallback callback) {
+        leboxDeviceOne.unBindBox(callback);
+    }
+
+    @Override
+    public void setVolume(int volume, LeboxSetParamCallback callback) {
+        leboxDeviceOne.setVolume(volume, callback);
+    }
+
+    @Override
+    public void getBatteryInfo(LeboxBatteryCallback callback) {
+        leboxDeviceOne.getBatteryInfo(callback);
+    }
+
+    @Override
+    public void getBoxVersionCode(LeboxBoxVersionCodeCallback callback) {
+        leboxDeviceOne.getBoxVersionCode(callback);
+    }
+
+    @Override
+    public void getBoxVersionDate(LeboxBoxVersionDateCallback callback) {
+        leboxDeviceOne.getBoxVersionDate(callback);
     }
 
     // UUID define

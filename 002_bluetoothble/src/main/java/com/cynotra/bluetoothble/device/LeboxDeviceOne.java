@@ -10,6 +10,7 @@ import com.cynotra.bluetoothble.callback.LeboxBindCallback;
 import com.cynotra.bluetoothble.callback.LeboxBoxInfoCallback;
 import com.cynotra.bluetoothble.callback.LeboxBoxVersionCodeCallback;
 import com.cynotra.bluetoothble.callback.LeboxBoxVersionDateCallback;
+import com.cynotra.bluetoothble.callback.LeboxListenerCallback;
 import com.cynotra.bluetoothble.callback.LeboxNotifyCallback;
 import com.cynotra.bluetoothble.callback.LeboxSetParamCallback;
 import com.cynotra.bluetoothble.callback.LeboxTimeFormatCallback;
@@ -60,11 +61,23 @@ public class LeboxDeviceOne extends BaseLeboxDevice {
 
     private LeboxNotifyCallback dataNotifyListener;
 
+    private LeboxListenerCallback dataChangeListener;
+
     /**
      * Framing and any checksum are left to HexUtil.packCMD.
      */
     private byte[] buildCommand(byte cmd, byte[] data) {
         return HexUtil.packCMD(cmd, data);
+    }
+
+    @Override
+    public void setDataChangeListener(LeboxListenerCallback callback) {
+        dataChangeListener = callback;
+    }
+
+    @Override
+    public void clearDataChangeListener() {
+        dataChangeListener = null;
     }
 
     @Override
@@ -241,6 +254,9 @@ public class LeboxDeviceOne extends BaseLeboxDevice {
                         notifyBean.setData(dataAddr);
                         dataNotifyListener.onDataChangeNotify(notifyBean);
                     }
+                    if (dataChangeListener != null) {
+                        dataChangeListener.onDataChangeNotify(cmd, dataAddr);
+                    }
                 }
             }
         } catch (Exception e) {
@@ -302,6 +318,11 @@ public class LeboxDeviceOne extends BaseLeboxDevice {
     }
 
     @Override
+    public void lightUp(LeboxWriteCallback callback) {
+        write(buildCommand((byte) 0xB8, new byte[]{0x00, 0x00}), callback);
+    }
+
+    @Override
     public void getBoxInfo(final LeboxBoxInfoCallback callback) {
         if (callback != null) {
             // The callback is queued before the write, so a fast reply still finds its waiter. It
@@ -346,6 +367,11 @@ public class LeboxDeviceOne extends BaseLeboxDevice {
     }
 
     @Override
+    public void muteBox(LeboxWriteCallback callback) {
+        write(buildCommand((byte) 0xB9, new byte[]{0x00, 0x00}), callback);
+    }
+
+    @Override
     public void setBeepKind(int beepKind, LeboxWriteCallback callback) {
         byte[] data;
         // Any value other than 0 is sent as 1.
@@ -385,10 +411,21 @@ public class LeboxDeviceOne extends BaseLeboxDevice {
     }
 
     @Override
+    public void setAlarm(int number, byte hour, byte minute, LeboxWriteCallback callback) {
+        // The first generation's frame: the hour goes first, then the minute.
+        write(buildCommand((byte) (0xA0 + number), new byte[]{hour, minute}), callback);
+    }
+
+    @Override
     public void deleteAlarm(int number, LeboxWriteCallback callback) {
         // Writing 0xFF 0xFF to the slot is how an alarm is cleared. The alarm list reports it as
         // delTag 0.
         write(buildCommand((byte) (0xA0 + number), new byte[]{(byte) 0xFF, (byte) 0xFF}), callback);
+    }
+
+    @Override
+    public void bindBox(LeboxWriteCallback callback) {
+        write(buildCommand((byte) 0xBC, new byte[]{0x00, 0x00}), callback);
     }
 
     @Override
@@ -412,6 +449,11 @@ public class LeboxDeviceOne extends BaseLeboxDevice {
     }
 
     @Override
+    public void unBindBox(LeboxWriteCallback callback) {
+        write(buildCommand((byte) 0xBD, new byte[]{0x00, 0x00}), callback);
+    }
+
+    @Override
     public void unBindBox(final LeboxUnBindCallback callback) {
         if (callback != null) {
             unBindCallbacks.add(callback);
@@ -429,6 +471,13 @@ public class LeboxDeviceOne extends BaseLeboxDevice {
                 }
             }
         });
+    }
+
+    @Override
+    public void setVolume(int volume, LeboxWriteCallback callback) {
+        // Sent as the LeboxSetParamCallback form sends it: 0 and 1 as given, any other value as 2.
+        byte level = (byte) (volume == 0 || volume == 1 ? volume : 2);
+        write(buildCommand((byte) 0x26, new byte[]{0x00, level}), callback);
     }
 
     @Override

@@ -1,0 +1,7 @@
+package com.cynotra.bluetoothble.callback;
+
+/**
+ * Common base of the library's result callbacks.
+ */
+public abstract class LeboxBaseCallback {
+}
