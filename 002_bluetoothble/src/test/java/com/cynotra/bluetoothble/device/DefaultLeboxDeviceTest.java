@@ -1,0 +1,183 @@
+package com.cynotra.bluetoothble.device;
+
+import com.cynotra.bluetoothble.bean.AlarmBean;
+import com.cynotra.bluetoothble.bean.DeviceBean;
+import com.cynotra.bluetoothble.callback.LeboxAlarmCallback;
+import com.cynotra.bluetoothble.callback.LeboxBatteryCallback;
+import com.cynotra.bluetoothble.callback.LeboxBeepKindCallback;
+import com.cynotra.bluetoothble.callback.LeboxBindCallback;
+import com.cynotra.bluetoothble.callback.LeboxBoxVersionCodeCallback;
+import com.cynotra.bluetoothble.callback.LeboxTimeFormatCallback;
+import com.cynotra.bluetoothble.callback.LeboxVolumeCallback;
+import com.cynotra.bluetoothble.exception.LeboxException;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.Calendar;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+/**
+ * The first generation's commands, on a first-generation box with DefaultLeboxDevice set on its
+ * DeviceBean.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DefaultLeboxDeviceTest extends BoxHost {
+
+    private ILeboxDevice device;
+
+    @Before
+    public void connect() {
+        box.firstGeneration = true;
+        DeviceBean deviceBean = connectBox();
+        deviceBean.setLeboxImp(new DefaultLeboxDevice());
+        device = deviceBean.getLeboxImp();
+        device.startNotify();
+        idle();
+    }
+
+    @Test
+    public void settingsReachTheBox() {
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
+        device.lightUp(writeCallback);
+        device.muteBox(writeCallback);
+        device.bindBox(writeCallback);
+        device.setVolume(1, writeCallback);
+        device.setBeepKind(1, writeCallback);
+        device.setBoxTimeFormat(1, writeCallback);
+        device.setLampSwitch(1, writeCallback);
+        device.setSysTime(writeCallback);
+        device.setAlarm(2, (byte) 8, (byte) 30, writeCallback);
+        assertTrue(box.lit && box.muted && box.bound && box.lampOn);
+        assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(box.volume, box.beepKind, box.timeFormat));
+        assertTrue(box.hour == hour || box.hour == Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
+        assertArrayEquals(new byte[]{8, 30}, box.slots[1]);
+        device.unBindBox(writeCallback);
+        assertFalse(box.bound);
+        assertTrue(events.isEmpty());
+    }
+
+    @Test
+    public void readsAnswerOnTheirReplies() {
+        device.setVolume(2, writeCallback);
+        device.setBeepKind(1, writeCallback);
+        device.setBoxTimeFormat(1, writeCallback);
+        device.getVolume(new LeboxVolumeCallback() {
+            @Override
+            public void onReadSuccess(int volume) {
+                events.add("volume " + volume);
+            }
+
+            @Override
+            public void onReadFailure(LeboxException exception) {
+                events.add("volume failed");
+            }
+        });
+        device.getBeepKind(new LeboxBeepKindCallback() {
+            @Override
+            public void onReadSuccess(int beepKind) {
+                events.add("beep kind " + beepKind);
+            }
+
+            @Override
+            public void onReadFailure(LeboxException exception) {
+                events.add("beep kind failed");
+            }
+        });
+        device.getBoxTimeFormat(new LeboxTimeFormatCallback() {
+            @Override
+            public void onReadSuccess(int format) {
+                events.add("time format " + format);
+            }
+
+            @Override
+            public void onReadFailure(LeboxException exception) {
+                events.add("time format failed");
+            }
+        });
+        idle();
+        assertEquals(Arrays.asList("volume 2", "beep kind 1", "time format 1"), events);
+    }
+
+    @Test
+    public void alarmListGivesSixAlarmsFromTheirReplies() {
+        // 0x48: day 2 in the top bits, hour 8 in the low five
+        device.setAlarm(1, (byte) 0x48, (byte) 30, writeCallback);
+        device.getAlarmList(new LeboxAlarmCallback() {
+            @Override
+            public void onReadSuccess(int number, int day, int hour, int minute) {
+                events.add(number + ": day " + day + " " + hour + ":" + minute);
+            }
+
+            @Override
+            public void onReadSuccess(AlarmBean alarmBean) {
+                events.add("second generation alarm");
+            }
+
+            @Override
+            public void onReadFailure(LeboxException exception) {
+                events.add("alarm list failed");
+            }
+        });
+        idle();
+        assertEquals(Arrays.asList("1: day 2 8:30", "2: day 7 31:-1", "3: day 7 31:-1",
+                "4: day 7 31:-1", "5: day 7 31:-1", "6: day 7 31:-1"), events);
+    }
+
+    @Test
+    public void anUnmatchedNotificationReachesTheDataChangeListener() {
+        device.setDataChangeListener(changeListener);
+        box.notice(0x0B, 0x00, 0x01);
+        idle();
+        device.clearDataChangeListener();
+        box.notice(0x0B, 0x00, 0x02);
+        idle();
+        assertEquals(Arrays.asList("change 0B [0, 1]"), events);
+    }
+
+    @Test
+    public void theSecondPartsMembersAreAnsweredThroughLeboxDeviceOne() {
+        device.getBatteryInfo(new LeboxBatteryCallback() {
+            @Override
+            public void onReadSuccess(int batteryState, int precent, boolean stateInvalid) {
+                events.add("battery " + batteryState + " " + precent + " " + stateInvalid);
+            }
+
+            @Override
+            public void onReadFailure(LeboxException exception) {
+                events.add("battery failed");
+            }
+        });
+        device.getBoxVersionCode(new LeboxBoxVersionCodeCallback() {
+            @Override
+            public void onReadSuccess(String versionCode) {
+                events.add("version " + versionCode);
+            }
+
+            @Override
+            public void onReadFailure(LeboxException exception) {
+                events.add("version failed");
+            }
+        });
+        device.bindBox(new LeboxBindCallback() {
+            @Override
+            public void onBindResult(boolean isSuccess) {
+                events.add("bound " + isSuccess);
+            }
+
+            @Override
+            public void onBindFailure(LeboxException exception) {
+                events.add("bind failed");
+            }
+        });
+        idle();
+        assertEquals(Arrays.asList("battery 2 2021 false", "version 1.2", "bound true"), events);
+    }
+}
