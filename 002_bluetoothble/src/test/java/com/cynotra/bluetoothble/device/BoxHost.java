@@ -6,9 +6,15 @@ import android.os.Looper;
 
 import com.cynotra.bluetoothble.LeboxManager;
 import com.cynotra.bluetoothble.bean.DeviceBean;
+import com.cynotra.bluetoothble.callback.LeboxBatteryCallback;
+import com.cynotra.bluetoothble.callback.LeboxBeepKindCallback;
+import com.cynotra.bluetoothble.callback.LeboxBindCallback;
+import com.cynotra.bluetoothble.callback.LeboxBoxVersionCodeCallback;
 import com.cynotra.bluetoothble.callback.LeboxGattCallback;
 import com.cynotra.bluetoothble.callback.LeboxListenerCallback;
 import com.cynotra.bluetoothble.callback.LeboxScanCallback;
+import com.cynotra.bluetoothble.callback.LeboxTimeFormatCallback;
+import com.cynotra.bluetoothble.callback.LeboxVolumeCallback;
 import com.cynotra.bluetoothble.callback.LeboxWriteCallback;
 import com.cynotra.bluetoothble.exception.LeboxException;
 import com.cynotra.bluetoothble.stub.BoxStandIn;
@@ -100,6 +106,80 @@ public abstract class BoxHost {
         }
     };
 
+    protected final LeboxBeepKindCallback beepKindCallback = new LeboxBeepKindCallback() {
+        @Override
+        public void onReadSuccess(int beepKind) {
+            events.add("beep kind " + beepKind);
+        }
+
+        @Override
+        public void onReadFailure(LeboxException exception) {
+            events.add("beep kind failed");
+        }
+    };
+
+    protected final LeboxTimeFormatCallback timeFormatCallback = new LeboxTimeFormatCallback() {
+        @Override
+        public void onReadSuccess(int format) {
+            events.add("time format " + format);
+        }
+
+        @Override
+        public void onReadFailure(LeboxException exception) {
+            events.add("time format failed");
+        }
+    };
+
+    protected final LeboxBatteryCallback batteryCallback = new LeboxBatteryCallback() {
+        @Override
+        public void onReadSuccess(int batteryState, int precent, boolean stateInvalid) {
+            events.add("battery " + batteryState + " " + precent + " " + stateInvalid);
+        }
+
+        @Override
+        public void onReadFailure(LeboxException exception) {
+            events.add("battery failed");
+        }
+    };
+
+    protected final LeboxBoxVersionCodeCallback versionCodeCallback = new LeboxBoxVersionCodeCallback() {
+        @Override
+        public void onReadSuccess(String versionCode) {
+            events.add("version " + versionCode);
+        }
+
+        @Override
+        public void onReadFailure(LeboxException exception) {
+            events.add("version failed");
+        }
+    };
+
+    protected final LeboxBindCallback bindCallback = new LeboxBindCallback() {
+        @Override
+        public void onBindResult(boolean isSuccess) {
+            events.add("bound " + isSuccess);
+        }
+
+        @Override
+        public void onBindFailure(LeboxException exception) {
+            events.add("bind failed");
+        }
+    };
+
+    protected LeboxVolumeCallback volumeCallback(final String name) {
+        return new LeboxVolumeCallback() {
+            @Override
+            public void onReadSuccess(int volume) {
+                events.add(name + " volume " + volume);
+            }
+
+            @Override
+            public void onReadFailure(LeboxException exception) {
+                events.add(name + " failed: " + exception.getMessage());
+            }
+        };
+    }
+
     @Before
     public void startHost() {
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setEnabled(true);
@@ -109,15 +189,24 @@ public abstract class BoxHost {
     }
 
     /**
-     * Scans until the box is found and connects it; events start empty afterwards.
+     * Scans until the box is found; events start empty afterwards.
      */
-    protected DeviceBean connectBox() {
+    protected DeviceBean scanBox() {
         manager.scan(scanCallback);
         shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
-        manager.connect(found.get(0), gattCallback);
-        idle();
         events.clear();
         return found.get(0);
+    }
+
+    /**
+     * Scans and connects the box; events start empty afterwards.
+     */
+    protected DeviceBean connectBox() {
+        DeviceBean deviceBean = scanBox();
+        manager.connect(deviceBean, gattCallback);
+        idle();
+        events.clear();
+        return deviceBean;
     }
 
     protected static void idle() {

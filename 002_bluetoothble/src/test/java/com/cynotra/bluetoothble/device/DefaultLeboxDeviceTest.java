@@ -3,12 +3,6 @@ package com.cynotra.bluetoothble.device;
 import com.cynotra.bluetoothble.bean.AlarmBean;
 import com.cynotra.bluetoothble.bean.DeviceBean;
 import com.cynotra.bluetoothble.callback.LeboxAlarmCallback;
-import com.cynotra.bluetoothble.callback.LeboxBatteryCallback;
-import com.cynotra.bluetoothble.callback.LeboxBeepKindCallback;
-import com.cynotra.bluetoothble.callback.LeboxBindCallback;
-import com.cynotra.bluetoothble.callback.LeboxBoxVersionCodeCallback;
-import com.cynotra.bluetoothble.callback.LeboxTimeFormatCallback;
-import com.cynotra.bluetoothble.callback.LeboxVolumeCallback;
 import com.cynotra.bluetoothble.exception.LeboxException;
 
 import org.junit.Before;
@@ -69,41 +63,11 @@ public class DefaultLeboxDeviceTest extends BoxHost {
         device.setVolume(2, writeCallback);
         device.setBeepKind(1, writeCallback);
         device.setBoxTimeFormat(1, writeCallback);
-        device.getVolume(new LeboxVolumeCallback() {
-            @Override
-            public void onReadSuccess(int volume) {
-                events.add("volume " + volume);
-            }
-
-            @Override
-            public void onReadFailure(LeboxException exception) {
-                events.add("volume failed");
-            }
-        });
-        device.getBeepKind(new LeboxBeepKindCallback() {
-            @Override
-            public void onReadSuccess(int beepKind) {
-                events.add("beep kind " + beepKind);
-            }
-
-            @Override
-            public void onReadFailure(LeboxException exception) {
-                events.add("beep kind failed");
-            }
-        });
-        device.getBoxTimeFormat(new LeboxTimeFormatCallback() {
-            @Override
-            public void onReadSuccess(int format) {
-                events.add("time format " + format);
-            }
-
-            @Override
-            public void onReadFailure(LeboxException exception) {
-                events.add("time format failed");
-            }
-        });
+        device.getVolume(volumeCallback("read"));
+        device.getBeepKind(beepKindCallback);
+        device.getBoxTimeFormat(timeFormatCallback);
         idle();
-        assertEquals(Arrays.asList("volume 2", "beep kind 1", "time format 1"), events);
+        assertEquals(Arrays.asList("read volume 2", "beep kind 1", "time format 1"), events);
     }
 
     @Test
@@ -144,39 +108,9 @@ public class DefaultLeboxDeviceTest extends BoxHost {
 
     @Test
     public void theSecondPartsMembersAreAnsweredThroughLeboxDeviceOne() {
-        device.getBatteryInfo(new LeboxBatteryCallback() {
-            @Override
-            public void onReadSuccess(int batteryState, int precent, boolean stateInvalid) {
-                events.add("battery " + batteryState + " " + precent + " " + stateInvalid);
-            }
-
-            @Override
-            public void onReadFailure(LeboxException exception) {
-                events.add("battery failed");
-            }
-        });
-        device.getBoxVersionCode(new LeboxBoxVersionCodeCallback() {
-            @Override
-            public void onReadSuccess(String versionCode) {
-                events.add("version " + versionCode);
-            }
-
-            @Override
-            public void onReadFailure(LeboxException exception) {
-                events.add("version failed");
-            }
-        });
-        device.bindBox(new LeboxBindCallback() {
-            @Override
-            public void onBindResult(boolean isSuccess) {
-                events.add("bound " + isSuccess);
-            }
-
-            @Override
-            public void onBindFailure(LeboxException exception) {
-                events.add("bind failed");
-            }
-        });
+        device.getBatteryInfo(batteryCallback);
+        device.getBoxVersionCode(versionCodeCallback);
+        device.bindBox(bindCallback);
         idle();
         assertEquals(Arrays.asList("battery 2 2021 false", "version 1.2", "bound true"), events);
     }

@@ -5,17 +5,11 @@ import com.cynotra.bluetoothble.bean.BoxInfoBean;
 import com.cynotra.bluetoothble.bean.NotifyBean;
 import com.cynotra.bluetoothble.bean.RecordBean;
 import com.cynotra.bluetoothble.callback.LeboxAlarmCallback;
-import com.cynotra.bluetoothble.callback.LeboxBatteryCallback;
-import com.cynotra.bluetoothble.callback.LeboxBeepKindCallback;
-import com.cynotra.bluetoothble.callback.LeboxBindCallback;
 import com.cynotra.bluetoothble.callback.LeboxBoxInfoCallback;
-import com.cynotra.bluetoothble.callback.LeboxBoxVersionCodeCallback;
 import com.cynotra.bluetoothble.callback.LeboxBoxVersionDateCallback;
 import com.cynotra.bluetoothble.callback.LeboxNotifyCallback;
 import com.cynotra.bluetoothble.callback.LeboxSetParamCallback;
-import com.cynotra.bluetoothble.callback.LeboxTimeFormatCallback;
 import com.cynotra.bluetoothble.callback.LeboxUnBindCallback;
-import com.cynotra.bluetoothble.callback.LeboxVolumeCallback;
 import com.cynotra.bluetoothble.exception.LeboxException;
 
 import org.junit.Before;
@@ -72,20 +66,6 @@ public class LeboxDeviceOneTest extends BoxHost {
         idle();
     }
 
-    private LeboxVolumeCallback volumeCallback(final String name) {
-        return new LeboxVolumeCallback() {
-            @Override
-            public void onReadSuccess(int volume) {
-                events.add(name + " volume " + volume);
-            }
-
-            @Override
-            public void onReadFailure(LeboxException exception) {
-                events.add(name + " failed: " + exception.getMessage());
-            }
-        };
-    }
-
     @Test
     public void getBoxInfoDecodesTheBoxReply() {
         device.getBoxInfo(boxInfoCallback);
@@ -111,17 +91,7 @@ public class LeboxDeviceOneTest extends BoxHost {
     @Test
     public void beepKindIsSetAndRead() {
         device.setBeepKind(1, writeCallback);
-        device.getBeepKind(new LeboxBeepKindCallback() {
-            @Override
-            public void onReadSuccess(int beepKind) {
-                events.add("beep kind " + beepKind);
-            }
-
-            @Override
-            public void onReadFailure(LeboxException exception) {
-                events.add("beep kind failed");
-            }
-        });
+        device.getBeepKind(beepKindCallback);
         idle();
         assertEquals(Arrays.asList("beep kind 1"), events);
     }
@@ -137,17 +107,7 @@ public class LeboxDeviceOneTest extends BoxHost {
     @Test
     public void timeFormatIsSetAndRead() {
         device.setBoxTimeFormat(1, writeCallback);
-        device.getBoxTimeFormat(new LeboxTimeFormatCallback() {
-            @Override
-            public void onReadSuccess(int format) {
-                events.add("time format " + format);
-            }
-
-            @Override
-            public void onReadFailure(LeboxException exception) {
-                events.add("time format failed");
-            }
-        });
+        device.getBoxTimeFormat(timeFormatCallback);
         idle();
         assertEquals(Arrays.asList("time format 1"), events);
     }
@@ -182,17 +142,7 @@ public class LeboxDeviceOneTest extends BoxHost {
 
     @Test
     public void bindAndUnbindAnswerOnTheBoxReply() {
-        device.bindBox(new LeboxBindCallback() {
-            @Override
-            public void onBindResult(boolean isSuccess) {
-                events.add("bound " + isSuccess);
-            }
-
-            @Override
-            public void onBindFailure(LeboxException exception) {
-                events.add("bind failed");
-            }
-        });
+        device.bindBox(bindCallback);
         idle();
         assertTrue(box.bound);
         device.unBindBox(new LeboxUnBindCallback() {
@@ -225,28 +175,8 @@ public class LeboxDeviceOneTest extends BoxHost {
     public void batteryAndVersionAreRead() {
         box.batteryState = 3;
         box.batteryStateInvalid = true;
-        device.getBatteryInfo(new LeboxBatteryCallback() {
-            @Override
-            public void onReadSuccess(int batteryState, int precent, boolean stateInvalid) {
-                events.add("battery " + batteryState + " " + precent + " " + stateInvalid);
-            }
-
-            @Override
-            public void onReadFailure(LeboxException exception) {
-                events.add("battery failed");
-            }
-        });
-        device.getBoxVersionCode(new LeboxBoxVersionCodeCallback() {
-            @Override
-            public void onReadSuccess(String versionCode) {
-                events.add("version " + versionCode);
-            }
-
-            @Override
-            public void onReadFailure(LeboxException exception) {
-                events.add("version failed");
-            }
-        });
+        device.getBatteryInfo(batteryCallback);
+        device.getBoxVersionCode(versionCodeCallback);
         device.getBoxVersionDate(new LeboxBoxVersionDateCallback() {
             @Override
             public void onReadSuccess(String date, String time) {

@@ -41,10 +41,7 @@ public class ReachingBoxTest extends BoxHost {
 
     @Test
     public void connectMakesTheBoxTheConnectedDevice() {
-        manager.scan(scanCallback);
-        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
-        events.clear();
-        manager.connect(found.get(0), gattCallback);
+        manager.connect(scanBox(), gattCallback);
         idle();
         assertEquals(Arrays.asList("start connect", "connected"), events);
         assertSame(found.get(0), manager.getConnectedDevice());
@@ -53,10 +50,7 @@ public class ReachingBoxTest extends BoxHost {
     @Test
     public void aLinkThatFailsGivesConnectFail() {
         box.linkFails = true;
-        manager.scan(scanCallback);
-        shadowOf(Looper.getMainLooper()).idleFor(10, TimeUnit.SECONDS);
-        events.clear();
-        manager.connect(found.get(0), gattCallback);
+        manager.connect(scanBox(), gattCallback);
         idle();
         assertEquals(Arrays.asList("start connect", "connect failed"), events);
         assertNull(manager.getConnectedDevice());
