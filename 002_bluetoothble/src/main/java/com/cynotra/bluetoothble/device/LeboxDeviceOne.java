@@ -245,7 +245,7 @@ public class LeboxDeviceOne extends BaseLeboxDevice {
                 }
             } else {
                 // Unmatched command bytes, including the LeboxDeviceOne_Notify_Cmd notices, go to
-                // the data listener. If no listener is set, they are dropped.
+                // the data listeners. If no listener is set, they are dropped.
                 synchronized (this) {
                     if (dataNotifyListener != null) {
                         NotifyBean notifyBean = new NotifyBean();
