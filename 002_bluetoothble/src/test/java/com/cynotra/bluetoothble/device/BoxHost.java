@@ -27,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -207,6 +208,19 @@ public abstract class BoxHost {
         idle();
         events.clear();
         return deviceBean;
+    }
+
+    /**
+     * With changeListener set on the device, a notice the box sends on its own reaches it, and none
+     * does once it is cleared.
+     */
+    protected void assertNoticeReachesChangeListenerUntilCleared(ILeboxDevice device) {
+        box.notice(0x0B, 0x00, 0x01);
+        idle();
+        device.clearDataChangeListener();
+        box.notice(0x0B, 0x00, 0x02);
+        idle();
+        assertEquals(Arrays.asList("change 0B [0, 1]"), events);
     }
 
     protected static void idle() {

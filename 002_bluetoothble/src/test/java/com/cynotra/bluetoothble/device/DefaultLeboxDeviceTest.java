@@ -98,12 +98,7 @@ public class DefaultLeboxDeviceTest extends BoxHost {
     @Test
     public void anUnmatchedNotificationReachesTheDataChangeListener() {
         device.setDataChangeListener(changeListener);
-        box.notice(0x0B, 0x00, 0x01);
-        idle();
-        device.clearDataChangeListener();
-        box.notice(0x0B, 0x00, 0x02);
-        idle();
-        assertEquals(Arrays.asList("change 0B [0, 1]"), events);
+        assertNoticeReachesChangeListenerUntilCleared(device);
     }
 
     @Test

@@ -208,12 +208,7 @@ public class LeboxDeviceOneTest extends BoxHost {
         device.setDataChangeListener(changeListener);
         idle();
         assertTrue(events.isEmpty());
-        box.notice(0x0B, 0x00, 0x01);
-        idle();
-        device.clearDataChangeListener();
-        box.notice(0x0B, 0x00, 0x02);
-        idle();
-        assertEquals(Arrays.asList("change 0B [0, 1]"), events);
+        assertNoticeReachesChangeListenerUntilCleared(device);
     }
 
     @Test
