@@ -223,7 +223,7 @@ public class BoxStandIn {
             case 0xF1:
                 hour = d0 >> 3;
                 minute = (d0 & 0x07) << 3 | d1 >> 5;
-                second = d1 & 0x1F;
+                second = (d1 & 0x1F) * 2;
                 break;
             case 0xB8:
                 lit = true;

@@ -206,6 +206,7 @@ public class DefaultLeboxDevice extends AbstractLeboxDevice {
             @Override
             public void onWriteFailure(LeboxException exception) {
                 if (callback != null) {
+                    beepKindCallbacks.remove(callback);
                     callback.onReadFailure(exception);
                 }
             }
@@ -268,6 +269,7 @@ public class DefaultLeboxDevice extends AbstractLeboxDevice {
             @Override
             public void onWriteFailure(LeboxException exception) {
                 if (callback != null) {
+                    volumeCallbacks.remove(callback);
                     callback.onReadFailure(exception);
                 }
             }
@@ -299,6 +301,7 @@ public class DefaultLeboxDevice extends AbstractLeboxDevice {
             @Override
             public void onWriteFailure(LeboxException exception) {
                 if (callback != null) {
+                    timeFormatCallbacks.remove(callback);
                     callback.onReadFailure(exception);
                 }
             }
@@ -327,12 +330,11 @@ public class DefaultLeboxDevice extends AbstractLeboxDevice {
         int minute = cal.get(Calendar.MINUTE);
         int sec = cal.get(Calendar.SECOND);
 
-        // The 16-bit packing is hour in bits 15 to 11, minute in bits 10 to 5 and second in bits 4
-        // to 0; for 13:45:30 this gives 0x6D and 0xBE.
+        // The 16-bit packing is hour in bits 15 to 11, minute in bits 10 to 5 and second / 2 in
+        // bits 4 to 0; for 13:45:30 this gives 0x6D and 0xAF.
         time[0] = (byte) (hour << 3 & 0xF8);
         time[0] |= (byte) (minute >> 3 & 0x07);
-        // Seconds up to 59 exceed 5 bits, so values of 32 and above overlap the low minute bits.
-        time[1] = (byte) sec;
+        time[1] = (byte) (sec / 2);
         time[1] |= (byte) (minute << 5 & 0xE0);
         byte[] data = packCommand((byte) 0xF1, time);
         writeData(data, callback);
@@ -357,6 +359,7 @@ public class DefaultLeboxDevice extends AbstractLeboxDevice {
             @Override
             public void onWriteFailure(LeboxException exception) {
                 if (callback != null) {
+                    alarmCallbacks.remove(callback);
                     callback.onReadFailure(exception);
                 }
             }

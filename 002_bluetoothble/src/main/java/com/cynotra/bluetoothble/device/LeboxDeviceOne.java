@@ -581,12 +581,12 @@ public class LeboxDeviceOne extends BaseLeboxDevice {
         int minute = calendar.get(Calendar.MINUTE);
         int second = calendar.get(Calendar.SECOND);
 
-        // hour in the top 5 bits of byte 0, minute split over both bytes, second in the low bits of byte 1
+        // hour in the top 5 bits of byte 0, minute split over both bytes, second / 2 in the low bits of byte 1
         data[0] = (byte) (hour << 3 & 0xf8);
-        // Example for 13:45:30. Byte 0 is 13<<3 | 45>>3, which is 0x68 | 0x05 = 0x6D. Byte 1 is 30
-        // | (45<<5 & 0xE0), which is 0x1E | 0xA0 = 0xBE.
+        // Example for 13:45:30. Byte 0 is 13<<3 | 45>>3, which is 0x68 | 0x05 = 0x6D. Byte 1 is
+        // 30/2 | (45<<5 & 0xE0), which is 0x0F | 0xA0 = 0xAF.
         data[0] |= (byte) (minute >> 3 & 0x07);
-        data[1] = (byte) second;
+        data[1] = (byte) (second / 2);
         data[1] |= (byte) (minute << 5 & 0xe0);
 
         write(buildCommand((byte) 0xF1, data), callback);

@@ -24,7 +24,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.List;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -221,6 +224,25 @@ public abstract class BoxHost {
         box.notice(0x0B, 0x00, 0x02);
         idle();
         assertEquals(Arrays.asList("change 0B [0, 1]"), events);
+    }
+
+    /**
+     * Sets the box's clock at a moment past second 31, where a second in five bits would run into
+     * the minute, and checks the time the box gets, to the two seconds its field holds.
+     */
+    protected void assertSysTimeReachesTheBox(ILeboxDevice device) {
+        TimeZone zone = TimeZone.getDefault();
+        // a zone whose offset puts the local clock at second 40 now
+        int offset = (int) (40000 - System.currentTimeMillis() % 60000);
+        TimeZone.setDefault(new SimpleTimeZone(offset, "box"));
+        try {
+            device.setSysTime(writeCallback);
+            Calendar calendar = Calendar.getInstance();
+            assertEquals(Arrays.asList(calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE),
+                    calendar.get(Calendar.SECOND) / 2 * 2), Arrays.asList(box.hour, box.minute, box.second));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     protected static void idle() {

@@ -11,7 +11,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.Calendar;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -39,7 +38,6 @@ public class DefaultLeboxDeviceTest extends BoxHost {
 
     @Test
     public void settingsReachTheBox() {
-        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         device.lightUp(writeCallback);
         device.muteBox(writeCallback);
         device.bindBox(writeCallback);
@@ -47,15 +45,14 @@ public class DefaultLeboxDeviceTest extends BoxHost {
         device.setBeepKind(1, writeCallback);
         device.setBoxTimeFormat(1, writeCallback);
         device.setLampSwitch(1, writeCallback);
-        device.setSysTime(writeCallback);
         device.setAlarm(2, (byte) 8, (byte) 30, writeCallback);
         assertTrue(box.lit && box.muted && box.bound && box.lampOn);
         assertEquals(Arrays.asList(1, 1, 1), Arrays.asList(box.volume, box.beepKind, box.timeFormat));
-        assertTrue(box.hour == hour || box.hour == Calendar.getInstance().get(Calendar.HOUR_OF_DAY));
         assertArrayEquals(new byte[]{8, 30}, box.slots[1]);
         device.unBindBox(writeCallback);
         assertFalse(box.bound);
         assertTrue(events.isEmpty());
+        assertSysTimeReachesTheBox(device);
     }
 
     @Test
@@ -74,25 +71,45 @@ public class DefaultLeboxDeviceTest extends BoxHost {
     public void alarmListGivesSixAlarmsFromTheirReplies() {
         // 0x48: day 2 in the top bits, hour 8 in the low five
         device.setAlarm(1, (byte) 0x48, (byte) 30, writeCallback);
-        device.getAlarmList(new LeboxAlarmCallback() {
+        device.getAlarmList(alarmCallback("list"));
+        idle();
+        assertEquals(Arrays.asList("list 1: day 2 8:30", "list 2: day 7 31:-1", "list 3: day 7 31:-1",
+                "list 4: day 7 31:-1", "list 5: day 7 31:-1", "list 6: day 7 31:-1"), events);
+    }
+
+    @Test
+    public void readsWhoseWriteFailsLeaveNoWaiter() {
+        box.drop();
+        device.getVolume(volumeCallback("first"));
+        device.getAlarmList(alarmCallback("first"));
+        connectBox();
+        device.startNotify();
+        idle();
+        device.getVolume(volumeCallback("second"));
+        device.getAlarmList(alarmCallback("second"));
+        idle();
+        assertEquals(Arrays.asList("second volume 0", "second 1: day 7 31:-1", "second 2: day 7 31:-1",
+                "second 3: day 7 31:-1", "second 4: day 7 31:-1", "second 5: day 7 31:-1",
+                "second 6: day 7 31:-1"), events);
+    }
+
+    private LeboxAlarmCallback alarmCallback(final String name) {
+        return new LeboxAlarmCallback() {
             @Override
             public void onReadSuccess(int number, int day, int hour, int minute) {
-                events.add(number + ": day " + day + " " + hour + ":" + minute);
+                events.add(name + " " + number + ": day " + day + " " + hour + ":" + minute);
             }
 
             @Override
             public void onReadSuccess(AlarmBean alarmBean) {
-                events.add("second generation alarm");
+                events.add(name + " second generation alarm");
             }
 
             @Override
             public void onReadFailure(LeboxException exception) {
-                events.add("alarm list failed");
+                events.add(name + " alarm list failed");
             }
-        });
-        idle();
-        assertEquals(Arrays.asList("1: day 2 8:30", "2: day 7 31:-1", "3: day 7 31:-1",
-                "4: day 7 31:-1", "5: day 7 31:-1", "6: day 7 31:-1"), events);
+        };
     }
 
     @Test

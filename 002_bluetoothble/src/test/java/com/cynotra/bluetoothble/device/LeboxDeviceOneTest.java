@@ -18,7 +18,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.Arrays;
-import java.util.Calendar;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -163,12 +162,9 @@ public class LeboxDeviceOneTest extends BoxHost {
 
     @Test
     public void lampSwitchAndSysTimeReachTheBox() {
-        int before = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         device.setLampSwitch(1, writeCallback);
-        device.setSysTime(writeCallback);
-        int after = Calendar.getInstance().get(Calendar.HOUR_OF_DAY);
         assertTrue(box.lampOn);
-        assertTrue(box.hour == before || box.hour == after);
+        assertSysTimeReachesTheBox(device);
     }
 
     @Test
