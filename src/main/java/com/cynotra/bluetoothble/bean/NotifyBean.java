@@ -1,6 +1,7 @@
 package com.cynotra.bluetoothble.bean;
 
 import com.cynotra.bluetoothble.device.BaseLeboxDevice;
+import com.cynotra.bluetoothble.device.LeboxDeviceOne_Notify_Cmd;
 
 /**
  * One notification from a box: the command byte plus its raw payload.
@@ -40,16 +41,15 @@ public class NotifyBean {
      * throws. Unknown commands return the raw array.
      */
     public Object getDataBean() {
-        if (cmd == 27) {
+        if (cmd == LeboxDeviceOne_Notify_Cmd.NOTICE_TAKE_PILLS_INFO) {
             // Low 5 bits of the first byte; the state is the top 3 bits (0-7). E.g. 0xA3 gives Id
             // 3, state 5.
-            int Id = data[0] & 0x1f;
+            int id = data[0] & 0x1f;
             int state = (data[0] & 0xf0) >> 5;
             // The byte is signed, so reason ranges from -128 to 127.
             int reason = data[1];
-            RecordBean recordBean = new RecordBean(state, Id, reason);
-            return recordBean;
-        } else if (cmd == 11) {
+            return new RecordBean(state, id, reason);
+        } else if (cmd == LeboxDeviceOne_Notify_Cmd.NOTICE_LOW_BATTERY) {
             // Only the low nibble matters: 0 gives 0, any other value gives 1.
             if ((data[0] & 0x0f) == 0) {
                 //蜂鸣器
@@ -58,22 +58,24 @@ public class NotifyBean {
                 //语音
                 return 1;
             }
-        } else if (cmd == 32) {
+        } else if (cmd == LeboxDeviceOne_Notify_Cmd.NOTICE_DEV_TYPE) {
             return getBoxInfo(data);
-        } else if (cmd == 26) {
+        } else if (cmd == LeboxDeviceOne_Notify_Cmd.NOTICE_ALARM_01) {
             // These six commands map to alarm slots 1-6 in the same order.
             return getAlarmBean(1, data);
-        } else if (cmd == 42) {
+        } else if (cmd == LeboxDeviceOne_Notify_Cmd.NOTICE_ALARM_02) {
             return getAlarmBean(2, data);
-        } else if (cmd == 58) {
+        } else if (cmd == LeboxDeviceOne_Notify_Cmd.NOTICE_ALARM_03) {
             return getAlarmBean(3, data);
-        } else if (cmd == 74) {
+        } else if (cmd == LeboxDeviceOne_Notify_Cmd.NOTICE_ALARM_04) {
             return getAlarmBean(4, data);
-        } else if (cmd == 90) {
+        } else if (cmd == LeboxDeviceOne_Notify_Cmd.NOTICE_ALARM_05) {
             return getAlarmBean(5, data);
-        } else if (cmd == 106) {
+        } else if (cmd == LeboxDeviceOne_Notify_Cmd.NOTICE_ALARM_06) {
             return getAlarmBean(6, data);
-        } else if (cmd == 30 || cmd == 33 || cmd == 36) {
+        } else if (cmd == LeboxDeviceOne_Notify_Cmd.NOTICE_TIME_FORMAT
+                || cmd == LeboxDeviceOne_Notify_Cmd.NOTICE_BEEP_KIND_CHANGE
+                || cmd == LeboxDeviceOne_Notify_Cmd.NOTICE_VOLUME_CHANGE) {
             // Returns the second byte, signed. The first byte is ignored.
             return (int) data[1];
         }
