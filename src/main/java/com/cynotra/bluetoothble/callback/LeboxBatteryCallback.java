@@ -5,7 +5,7 @@ import com.cynotra.bluetoothble.exception.LeboxException;
 /**
  * Battery read result; stateInvalid flags that batteryState should not be relied on.
  */
-public abstract class LeboxBatteryCallback extends com.cynotra.bluetoothble.callback.LeboxBaseCallback {
+public abstract class LeboxBatteryCallback extends LeboxBaseCallback {
     public abstract void onReadSuccess(int batteryState, int precent, boolean stateInvalid);
 
     public abstract void onReadFailure(LeboxException exception);

@@ -166,15 +166,13 @@ public class DefaultLeboxDevice extends AbstractLeboxDevice {
 
     @Override
     public void lightUp(LeboxWriteCallback callback) {
-        byte[] data = packCommand((byte) 0xB8, new byte[]{(byte) 0x00,
-                (byte) 0x00});
+        byte[] data = packCommand((byte) 0xB8, new byte[]{0x00, 0x00});
         writeData(data, callback);
     }
 
     @Override
     public void muteBox(LeboxWriteCallback callback) {
-        byte[] data = packCommand((byte) 0xB9, new byte[]{(byte) 0x00,
-                (byte) 0x00});
+        byte[] data = packCommand((byte) 0xB9, new byte[]{0x00, 0x00});
         writeData(data, callback);
     }
 
