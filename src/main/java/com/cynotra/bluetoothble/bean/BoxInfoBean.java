@@ -15,16 +15,16 @@ public class BoxInfoBean {
     /**
      * Only meaningful when supportLampSwicthOn is true; false by default otherwise.
      */
-    private boolean LampSwicthOn;
+    private boolean lampSwicthOn;
     private boolean boxSupport12Hour;
     private int boxTimeFormat;
 
     public boolean isLampSwicthOn() {
-        return LampSwicthOn;
+        return lampSwicthOn;
     }
 
     public void setLampSwicthOn(boolean lampSwicthOn) {
-        LampSwicthOn = lampSwicthOn;
+        this.lampSwicthOn = lampSwicthOn;
     }
 
     public boolean isBoxSupport12Hour() {

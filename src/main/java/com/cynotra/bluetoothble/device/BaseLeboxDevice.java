@@ -48,17 +48,16 @@ public abstract class BaseLeboxDevice implements ILeboxDevice {
             BleLog.w("Be careful: data's length beyond 20! Ensure MTU higher than 23, or use spilt write!");
         }
 
-        BleConnection bleConnector = getBluetoothController().getConnection(getConnectedDevice2());
-        if (bleConnector == null) {
+        BleConnection bleConnection = getBluetoothController().getConnection(getConnectedDevice2());
+        if (bleConnection == null) {
             callback.onWriteFailure(new OtherException("This device not connect!"));
         } else {
             // write() always asks for splitting, so frames over 20 bytes go through SplitWriter in
             // chunks. Shorter frames go as one characteristic write.
             if (split && data.length > 20) {
-                SplitWriter sw = new SplitWriter();
-                sw.splitWrite(bleConnector, getServiceUuid(), getWriteCharUuid(), data, callback);
+                new SplitWriter().splitWrite(bleConnection, getServiceUuid(), getWriteCharUuid(), data, callback);
             } else {
-                bleConnector.newConnector().withUuid(getServiceUuid(), getWriteCharUuid()).writeCharacteristic(data, callback, getWriteCharUuid());
+                bleConnection.newConnector().withUuid(getServiceUuid(), getWriteCharUuid()).writeCharacteristic(data, callback, getWriteCharUuid());
             }
         }
     }
@@ -89,24 +88,24 @@ public abstract class BaseLeboxDevice implements ILeboxDevice {
             }
         };
 
-        BleConnection bleConnector = getBluetoothController().getConnection(getConnectedDevice2());
-        if (bleConnector == null) {
+        BleConnection bleConnection = getBluetoothController().getConnection(getConnectedDevice2());
+        if (bleConnection == null) {
             notifyRsp.onNotifyFailure(new OtherException("This device not connect!"));
         } else {
-            bleConnector.newConnector().withUuid(getServiceUuid(), getNotifyCharUuid()).enableCharacteristicNotify(notifyRsp, getNotifyCharUuid());
+            bleConnection.newConnector().withUuid(getServiceUuid(), getNotifyCharUuid()).enableCharacteristicNotify(notifyRsp, getNotifyCharUuid());
         }
     }
 
     @Override
     public void stopNotify() {
-        BleConnection bleConnector = getBluetoothController().getConnection(getConnectedDevice2());
-        if (bleConnector == null) {
+        BleConnection bleConnection = getBluetoothController().getConnection(getConnectedDevice2());
+        if (bleConnection == null) {
             return;
         }
         // The notify callback is removed only when disabling succeeds. Otherwise it stays
         // registered.
-        if (bleConnector.newConnector().withUuid(getServiceUuid(), getNotifyCharUuid()).disableCharacteristicNotify())
-            bleConnector.removeNotifyCallback(getNotifyCharUuid());
+        if (bleConnection.newConnector().withUuid(getServiceUuid(), getNotifyCharUuid()).disableCharacteristicNotify())
+            bleConnection.removeNotifyCallback(getNotifyCharUuid());
     }
 
     public MultipleBluetoothController getBluetoothController() {
