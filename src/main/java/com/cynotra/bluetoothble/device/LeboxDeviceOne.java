@@ -99,16 +99,16 @@ public class LeboxDeviceOne extends BaseLeboxDevice {
         try {
             // Any malformed frame, or a reply with no waiting callback, throws here or below. The
             // catch at the end only logs it.
-            byte[] cmdAddr = HexUtil.getCmdArea(data);
-            byte cmd = cmdAddr[0];
-            byte[] dataAddr = HexUtil.getDataArea(data);
+            byte[] cmdArea = HexUtil.getCmdArea(data);
+            byte cmd = cmdArea[0];
+            byte[] dataArea = HexUtil.getDataArea(data);
             // Reply to getVolume. The value is in the second data byte.
             if (cmd == (byte) 0x25) {
                 synchronized (volumeCallbacks) {
                     if (volumeCallbacks.size() > 0) {
                         // 音量
                         LeboxVolumeCallback callback = volumeCallbacks.get(0);
-                        callback.onReadSuccess(dataAddr[1]);
+                        callback.onReadSuccess(dataArea[1]);
                         volumeCallbacks.remove(0);
                     }
                 }
@@ -117,7 +117,7 @@ public class LeboxDeviceOne extends BaseLeboxDevice {
                     synchronized (beepKindCallbacks) {
                         // 蜂鸣器或语音指令
                         LeboxBeepKindCallback callback = beepKindCallbacks.get(0);
-                        callback.onReadSuccess(dataAddr[1]);
+                        callback.onReadSuccess(dataArea[1]);
                         beepKindCallbacks.remove(0);
                     }
                 }
@@ -126,7 +126,7 @@ public class LeboxDeviceOne extends BaseLeboxDevice {
                     synchronized (timeFormatCallbacks) {
                         // 时间格式
                         LeboxTimeFormatCallback callback = timeFormatCallbacks.get(0);
-                        callback.onReadSuccess(dataAddr[1]);
+                        callback.onReadSuccess(dataArea[1]);
                         timeFormatCallbacks.remove(0);
                     }
                 }
@@ -136,52 +136,52 @@ public class LeboxDeviceOne extends BaseLeboxDevice {
                 int delTag = 0;
                 // 0xFF 0xFF is the deleted marker that deleteAlarm writes. delTag is 0 for an
                 // empty slot and 1 for a set one.
-                if (dataAddr[0] == (byte) 0xFF && dataAddr[1] == (byte) 0xFF) {
+                if (dataArea[0] == (byte) 0xFF && dataArea[1] == (byte) 0xFF) {
                     delTag = 0;
                 } else {
                     delTag = 1;
                 }
                 alarmCallbacks.get(0).onReadSuccess(new AlarmBean(1,
-                        delTag, dataAddr[0], dataAddr[1]));
+                        delTag, dataArea[0], dataArea[1]));
             } else if (cmd == (byte) 0xA2) {
                 int delTag = 0;
-                if (dataAddr[0] == (byte) 0xFF && dataAddr[1] == (byte) 0xFF) {
+                if (dataArea[0] == (byte) 0xFF && dataArea[1] == (byte) 0xFF) {
                     delTag = 0;
                 } else {
                     delTag = 1;
                 }
                 alarmCallbacks.get(0).onReadSuccess(new AlarmBean(2,
-                        delTag, dataAddr[0], dataAddr[1]));
+                        delTag, dataArea[0], dataArea[1]));
             } else if (cmd == (byte) 0xA3) {
                 int delTag = 0;
-                if (dataAddr[0] == (byte) 0xFF && dataAddr[1] == (byte) 0xFF) {
+                if (dataArea[0] == (byte) 0xFF && dataArea[1] == (byte) 0xFF) {
                     delTag = 0;
                 } else {
                     delTag = 1;
                 }
                 alarmCallbacks.get(0).onReadSuccess(new AlarmBean(3,
-                        delTag, dataAddr[0], dataAddr[1]));
+                        delTag, dataArea[0], dataArea[1]));
             } else if (cmd == (byte) 0xA4) {
                 int delTag = 0;
-                if (dataAddr[0] == (byte) 0xFF && dataAddr[1] == (byte) 0xFF) {
+                if (dataArea[0] == (byte) 0xFF && dataArea[1] == (byte) 0xFF) {
                     delTag = 0;
                 } else {
                     delTag = 1;
                 }
                 alarmCallbacks.get(0).onReadSuccess(new AlarmBean(4,
-                        delTag, dataAddr[0], dataAddr[1]));
+                        delTag, dataArea[0], dataArea[1]));
             } else if (cmd == (byte) 0xA5) {
                 int delTag = 0;
-                if (dataAddr[0] == (byte) 0xFF && dataAddr[1] == (byte) 0xFF) {
+                if (dataArea[0] == (byte) 0xFF && dataArea[1] == (byte) 0xFF) {
                     delTag = 0;
                 } else {
                     delTag = 1;
                 }
                 alarmCallbacks.get(0).onReadSuccess(new AlarmBean(5,
-                        delTag, dataAddr[0], dataAddr[1]));
+                        delTag, dataArea[0], dataArea[1]));
             } else if (cmd == (byte) 0xA6) {
                 int delTag = 0;
-                if (dataAddr[0] == (byte) 0xFF && dataAddr[1] == (byte) 0xFF) {
+                if (dataArea[0] == (byte) 0xFF && dataArea[1] == (byte) 0xFF) {
                     delTag = 0;
                 } else {
                     delTag = 1;
@@ -189,7 +189,7 @@ public class LeboxDeviceOne extends BaseLeboxDevice {
                 // The last slot completes the alarm list request, so only this branch dequeues the
                 // callback.
                 alarmCallbacks.get(0).onReadSuccess(new AlarmBean(6,
-                        delTag, dataAddr[0], dataAddr[1]));
+                        delTag, dataArea[0], dataArea[1]));
                 synchronized (alarmCallbacks) {
                     alarmCallbacks.remove(0);
                 }
@@ -198,34 +198,34 @@ public class LeboxDeviceOne extends BaseLeboxDevice {
                     // The low nibble is passed as the first value. The second value is 2000 plus
                     // the signed second byte, so 0x15 gives 2021. The flag is true only when the
                     // high nibble is exactly 0x8.
-                    batteryCallbacks.get(0).onReadSuccess(dataAddr[0] & 0x0F,
-                            2000 + dataAddr[1],
-                            ((dataAddr[0] & 0xF0) == 0x80));
+                    batteryCallbacks.get(0).onReadSuccess(dataArea[0] & 0x0F,
+                            2000 + dataArea[1],
+                            ((dataArea[0] & 0xF0) == 0x80));
                     batteryCallbacks.remove(0);
                 }
             } else if (cmd == (byte) 0xB7) {
                 synchronized (versionCodeCallbacks) {
                     // The version is built from signed bytes, so 1 and 2 give "1.2".
-                    versionCodeCallbacks.get(0).onReadSuccess(dataAddr[0] + "." + dataAddr[1]);
+                    versionCodeCallbacks.get(0).onReadSuccess(dataArea[0] + "." + dataArea[1]);
                     versionCodeCallbacks.remove(0);
                 }
             } else if (cmd == (byte) 0xB6) {
                 synchronized (versionDateCallbacks) {
                     versionDateCallbacks.get(0).onReadSuccess(
-                            HexUtil.pad(dataAddr[0]),
-                            HexUtil.pad(dataAddr[1]));
+                            HexUtil.pad(dataArea[0]),
+                            HexUtil.pad(dataArea[1]));
                     versionDateCallbacks.remove(0);
                 }
             } else if (cmd == (byte) 0xB8) {
                 synchronized (boxInfoCallbacks) {
-                    BoxInfoBean boxInfo = parseBoxInfo(dataAddr);
+                    BoxInfoBean boxInfo = parseBoxInfo(dataArea);
                     boxInfoCallbacks.get(0).onReadSuccess(boxInfo);
                     boxInfoCallbacks.remove(0);
                 }
             } else if (cmd == (byte) 0xBC) {
                 synchronized (bindCallbacks) {
                     // The bind result is true only when the first data byte is 0x01.
-                    bindCallbacks.get(0).onBindResult(dataAddr[0] == (byte) 0x01);
+                    bindCallbacks.get(0).onBindResult(dataArea[0] == (byte) 0x01);
                     bindCallbacks.remove(0);
                 }
             } else if (cmd == (byte) 0xBD) {
@@ -251,11 +251,11 @@ public class LeboxDeviceOne extends BaseLeboxDevice {
                         NotifyBean notifyBean = new NotifyBean();
                         notifyBean.setLeboxDevice(this);
                         notifyBean.setCmd(cmd);
-                        notifyBean.setData(dataAddr);
+                        notifyBean.setData(dataArea);
                         dataNotifyListener.onDataChangeNotify(notifyBean);
                     }
                     if (dataChangeListener != null) {
-                        dataChangeListener.onDataChangeNotify(cmd, dataAddr);
+                        dataChangeListener.onDataChangeNotify(cmd, dataArea);
                     }
                 }
             }
