@@ -86,7 +86,7 @@ public interface ILeboxDevice {
     /**
      * @param number 设置第几个闹钟
      */
-    void setAlarm(int number, byte day, byte hour, LeboxWriteCallback callback);
+    void setAlarm(int number, byte hour, byte minute, LeboxWriteCallback callback);
 
     /**
      * The index selects which alarm slot is written. The slots are numbered 1 to 6 in the reply
