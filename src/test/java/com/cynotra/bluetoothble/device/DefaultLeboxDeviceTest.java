@@ -119,7 +119,7 @@ public class DefaultLeboxDeviceTest extends BoxHost {
     }
 
     @Test
-    public void theSecondPartsMembersAreAnsweredThroughLeboxDeviceOne() {
+    public void theSecondGenerationsMembersAreAnsweredThroughLeboxDeviceOne() {
         device.getBatteryInfo(batteryCallback);
         device.getBoxVersionCode(versionCodeCallback);
         device.bindBox(bindCallback);

@@ -189,7 +189,7 @@ public class LeboxDeviceOneTest extends BoxHost {
     }
 
     @Test
-    public void theFirstPartsMembersWriteTheFirstGenerationFrames() {
+    public void theFirstGenerationsMembersWriteItsFrames() {
         device.lightUp(writeCallback);
         device.muteBox(writeCallback);
         device.bindBox(writeCallback);
